@@ -508,9 +508,27 @@ public class CpuId {
         static {
             if (sArmPartName == null) {
                 sArmPartName = new HashMap<>();
+                sArmPartName.put(MAINID_PART_ARM1136J_S, "ARM1136J-S");
+                sArmPartName.put(MAINID_PART_ARM1156T2_S, "ARM1156T2-S");
+                sArmPartName.put(MAINID_PART_ARM1176JZ_S, "ARM1176JZ-S");
+                sArmPartName.put(MAINID_PART_CORTEX_A5, "Cortex-A5");
+                sArmPartName.put(MAINID_PART_CORTEX_A7, "Cortex-A7");
+                sArmPartName.put(MAINID_PART_CORTEX_A8, "Cortex-A8");
+                sArmPartName.put(MAINID_PART_CORTEX_A9, "Cortex-A9");
+                sArmPartName.put(MAINID_PART_CORTEX_A15, "Cortex-A15");
+                sArmPartName.put(MAINID_PART_CORTEX_A53, "Cortex-A53");
+                sArmPartName.put(MAINID_PART_CORTEX_A57, "Cortex-A57");
+                sArmPartName.put(MAINID_PART_CORTEX_R4, "Cortex-R4");
+                sArmPartName.put(MAINID_PART_CORTEX_R5, "Cortex-R5");
+                sArmPartName.put(MAINID_PART_CORTEX_M0, "Cortex-M0");
+                sArmPartName.put(MAINID_PART_CORTEX_M1, "Cortex-M1");
+                sArmPartName.put(MAINID_PART_CORTEX_M3, "Cortex-M3");
+                sArmPartName.put(MAINID_PART_CORTEX_M4, "Cortex-M4");
             }
             if (sQualcommPartName == null) {
                 sQualcommPartName = new HashMap<>();
+                sQualcommPartName.put(0x04d, "Krait");
+                sQualcommPartName.put(0x06f, "Krait");
             }
         }
 

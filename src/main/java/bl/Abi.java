@@ -1,0 +1,13 @@
+package bl;
+
+import android.os.Build;
+
+public class Abi {
+
+    public static boolean supports64Bit() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            return Build.SUPPORTED_64_BIT_ABIS.length > 0;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+package tv.danmaku.videoplayer.core.android.utils;
+
+import android.os.Build;
+
+public class BuildHelper {
+
+    public static boolean isApi16_JellyBeanOrLater() {
+        return Build.VERSION.SDK_INT >= 16;
+    }
+}
