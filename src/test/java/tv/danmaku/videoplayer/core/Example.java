@@ -32,9 +32,10 @@ public class Example {
         }
         System.out.println("Cores: " + CpuId.GenericCpuId.getCoreCount());
 
-        CpuId.init();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+        long done = pool.getCompletedTaskCount();
+        CpuId.init();
+        while (pool.getCompletedTaskCount() == done) {
             Thread.sleep(10);
         }
         System.out.println("EMUI: " + CpuId.isEMUI() + ", MediaTek: " + CpuId.isMediaTek());

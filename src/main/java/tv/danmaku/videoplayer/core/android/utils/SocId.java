@@ -28,11 +28,8 @@ public class SocId {
                 return sVendor;
             }
             String hardware = "";
-            FileInputStream fis = null;
-            BufferedReader br = null;
-            try {
-                fis = new FileInputStream("/proc/cpuinfo");
-                br = new BufferedReader(new InputStreamReader(fis, Charset.defaultCharset()));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                    new FileInputStream("/proc/cpuinfo"), Charset.defaultCharset()))) {
                 String line = null;
                 while ((line = br.readLine()) != null) {
                     int i = line.indexOf(':');
@@ -43,21 +40,6 @@ public class SocId {
                 }
             } catch (IOException ex) {
                 ExceptionLogger.log(ex);
-            } finally {
-                if (br != null) {
-                    try {
-                        br.close();
-                    } catch (IOException ioe) {
-                        ExceptionLogger.log(ioe);
-                    }
-                }
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException ioe) {
-                        ExceptionLogger.log(ioe);
-                    }
-                }
             }
             if (hardware.startsWith("mt")) {
                 sVendor = VENDOR.MediaTek;
