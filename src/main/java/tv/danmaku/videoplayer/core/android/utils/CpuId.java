@@ -6,6 +6,7 @@ import android.media.MediaCodecList;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
 
 import bl.Abi;
 import bl.ExceptionLogger;
@@ -251,19 +252,21 @@ public class CpuId {
     }
 
     public static void init() {
-        // Runs on the shared AsyncTask pool, so sCodecNameList may still be empty or partly filled
-        // when isEMUI or isMediaTek first run.
+        // Runs on the shared AsyncTask pool. sCodecNameList is filled under the CpuId lock, which
+        // isMediaCodecListContains also holds, so isEMUI and isMediaTek never see it partly filled.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 16) {
-                    if (sCodecNameList == null) {
-                        sCodecNameList = new ArrayList<String>();
-                    }
-                    int count = MediaCodecList.getCodecCount();
-                    for (int i = 0; i < count; i++) {
-                        String codecName = MediaCodecList.getCodecInfoAt(i).getName();
-                        sCodecNameList.add(codecName);
+                    synchronized (CpuId.class) {
+                        if (sCodecNameList == null) {
+                            sCodecNameList = new ArrayList<String>();
+                        }
+                        int count = MediaCodecList.getCodecCount();
+                        for (int i = 0; i < count; i++) {
+                            String codecName = MediaCodecList.getCodecInfoAt(i).getName();
+                            sCodecNameList.add(codecName);
+                        }
                     }
                 }
                 // Calls SocId.getMySocVendor here as well, off the caller's thread.
@@ -288,7 +291,7 @@ public class CpuId {
     }
 
     @TargetApi(16)
-    private static boolean isMediaCodecListContains(String codecKey) {
+    private static synchronized boolean isMediaCodecListContains(String codecKey) {
         if (sCodecNameKeyList == null) {
             sCodecNameKeyList = new HashMap<>();
         }
@@ -443,19 +446,22 @@ public class CpuId {
         abstract ID toCpuId();
 
         public static int getAuxvValue(int ac_type) {
-            byte[] bytes = new byte[8];
+            boolean is64Bit = Build.VERSION.SDK_INT >= 23 ? Process.is64Bit()
+                    : System.getProperty("os.arch", "").contains("64");
+            byte[] bytes = new byte[is64Bit ? 16 : 8];
             ByteBuffer buffer = ByteBuffer.wrap(bytes);
             buffer.order(ByteOrder.nativeOrder());
             RandomAccessFile fp = null;
             try {
                 fp = new RandomAccessFile("/proc/self/auxv", "r");
-                // Each record is read as two native-order 4-byte ints, a type and then a value.
-                // The value after the first matching type is returned. The result is 0 when no
-                // record matches or the file cannot be read.
-                while (fp.read(bytes) >= 8) {
+                // Each record is a type and then a value, both native-order words: 8 bytes each in
+                // a 64-bit process, 4 in a 32-bit one. The value after the first matching type is
+                // returned, cut to an int. The result is 0 when no record matches or the file
+                // cannot be read.
+                while (fp.read(bytes) >= bytes.length) {
                     buffer.clear();
-                    if (ac_type == buffer.getInt()) {
-                        return buffer.getInt();
+                    if (ac_type == (is64Bit ? buffer.getLong() : buffer.getInt())) {
+                        return is64Bit ? (int) buffer.getLong() : buffer.getInt();
                     }
                 }
             } catch (IOException e) {

@@ -30,6 +30,12 @@ public class CpuCapabilitiesTest {
     }
 
     @Test
+    public void auxvIsReadInTheProcessWordSize() {
+        // The test JVM is a 64-bit process; every Linux CPU it runs on has some AT_HWCAP bit set.
+        assertTrue(GenericCpuId.getAuxvValue(GenericCpuId.AT_HWCAP) != 0);
+    }
+
+    @Test
     public void onlyAnArmCoreBeforeArmv7OrWithoutNeonIsLowProfile() throws Exception {
         Libc.clear();
         assertFalse(CpuIdHelper.isLowProfileHardware());
