@@ -84,12 +84,12 @@ public class IjkOptionsHelper {
         final MediaSource mediaSource = params.getMediaSource();
         boolean isLpho = CpuIdHelper.isLowProfileHardware();
         if (playerConfig.mUseIJKMediaCodec) {
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, k_mediacodec, 1L);
         }
         if (params.isEnableOpenSLES()) {
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 1L);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, k_opensles, 1L);
         }else if (BuildHelper.isApi16_JellyBeanOrLater()) {
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0L);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, k_opensles, 0L);
         }
         if (accurateSeekEnabled()) {
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1L);
@@ -102,13 +102,13 @@ public class IjkOptionsHelper {
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1L);
         }
         if (ijkmetaDelayInit()) {
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "ijkmeta-delay-init", 1L);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, k_ijkmeta_delay_init, 1L);
         }
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "render-wait-start", 1L);
         // Low-profile hardware always gets the most aggressive skipping, whatever params asks for.
         if (isLpho) {
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", v_avdiscard_nonkey);
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", v_avdiscard_nonref);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_loop_filter, v_avdiscard_nonkey);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_frame, v_avdiscard_nonref);
         } else {
             // -1 means no skipping at all. Values 1 to 4 raise the loop-filter discard level while
             // skip_frame stays at nonref. Any other value behaves like 4.
@@ -116,45 +116,45 @@ public class IjkOptionsHelper {
             if (skipLoopFilter != -1) {
                 switch (skipLoopFilter) {
                     case 1:
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", v_avdiscard_nonref);
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", v_avdiscard_nonref);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_loop_filter, v_avdiscard_nonref);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_frame, v_avdiscard_nonref);
                         break;
                     case 2:
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", v_avdiscard_bidir);
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", v_avdiscard_nonref);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_loop_filter, v_avdiscard_bidir);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_frame, v_avdiscard_nonref);
                         break;
                     case 3:
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", v_avdiscard_nonkey);
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", v_avdiscard_nonref);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_loop_filter, v_avdiscard_nonkey);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_frame, v_avdiscard_nonref);
                         break;
                     case 4:
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", v_avdiscard_all);
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", v_avdiscard_nonref);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_loop_filter, v_avdiscard_all);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_frame, v_avdiscard_nonref);
                         break;
                     default:
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", v_avdiscard_all);
-                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", v_avdiscard_nonref);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_loop_filter, v_avdiscard_all);
+                        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_frame, v_avdiscard_nonref);
                         break;
                 }
             } else {
-                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", v_avdiscard_default);
-                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", v_avdiscard_default);
+                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_loop_filter, v_avdiscard_default);
+                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, k_skip_frame, v_avdiscard_default);
             }
         }
         // A null or empty per-source agent falls back to SYSTEM_HTTP_UA.
         if (!TextUtils.isEmpty(mediaSource.mUserAgent)) {
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", mediaSource.mUserAgent);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_user_agent, mediaSource.mUserAgent);
         } else {
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", SYSTEM_HTTP_UA);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_user_agent, SYSTEM_HTTP_UA);
         }
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "timeout", IjkOptionsHelper.getIjkTcpReadWriteTimeout());
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "connect_timeout", IjkOptionsHelper.getIjkTcpConnectTimeout());
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "icy", 0L);
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "reconnect", 1L);
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "auto_convert", 0L);
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "safe", 0L);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_timeout, IjkOptionsHelper.getIjkTcpReadWriteTimeout());
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_connect_timeout, IjkOptionsHelper.getIjkTcpConnectTimeout());
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_icy, 0L);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_reconnect, 1L);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_auto_convert, 0L);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_safe, 0L);
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-fps", 61L);
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "hls_io_protocol_enable", 1L);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_hls_io_protocol_enable, 1L);
         if (skipCalcFrameRate()) {
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "skip-calc-frame-rate", 1L);
         }
@@ -162,7 +162,7 @@ public class IjkOptionsHelper {
         if (ijkHWDecodeFallbackEnable()) {
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "hw-decode-fallback-enable", 1l);
         }
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "hls_io_protocol_enable", 1l);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, k_hls_io_protocol_enable, 1l);
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "set-csd-1", 1l);
         AbTestGroup group = AbTestManager.getGroup("buffering_water_test");
         String config = null;
