@@ -290,22 +290,22 @@ public class IjkOptionsHelper {
      * Any exception from ConfigCenter falls back to the default, so option setup never fails
      * because of config errors.
      */
-    public static int getConfigInt(String $key, int $defaultVal) {
+    public static int getConfigInt(String key, int defaultVal) {
         try {
-            return ConfigCenter.getInstance().getInt($key, $defaultVal);
+            return ConfigCenter.getInstance().getInt(key, defaultVal);
         } catch (Exception e) {
-            return $defaultVal;
+            return defaultVal;
         }
     }
 
     /**
      * Same fallback rule as getConfigInt, for string values.
      */
-    public static String getConfigString(String $key, String $defaultVal) {
+    public static String getConfigString(String key, String defaultVal) {
         try {
-            return ConfigCenter.getInstance().getString($key, $defaultVal);
+            return ConfigCenter.getInstance().getString(key, defaultVal);
         } catch (Exception e) {
-            return $defaultVal;
+            return defaultVal;
         }
     }
 
