@@ -562,30 +562,25 @@ public class CpuId {
         }
 
         public static int getArchitecture(int c) {
-            int i = (c & 0xf0000) >> 16;
-            return i;
+            return (c & 0xf0000) >> 16;
         }
 
         public static int getImplementer(int c) {
             // The unsigned shift is needed because implementers of 0x80 or more set the sign bit
             // of the packed int. A plain >> would sign-extend the result.
-            int i = (c & 0xff000000) >>> 24;
-            return i;
+            return (c & 0xff000000) >>> 24;
         }
 
         public static int getPart(int c) {
-            int i = (c & 0xfff0) >> 4;
-            return i;
+            return (c & 0xfff0) >> 4;
         }
 
         public static int getRevision(int c) {
-            int i = (c & 0xf) >> 0;
-            return i;
+            return (c & 0xf) >> 0;
         }
 
         public static int getVariant(int c) {
-            int i = (c & 0xf00000) >> 20;
-            return i;
+            return (c & 0xf00000) >> 20;
         }
 
         public static boolean hasArm64() {
