@@ -94,7 +94,7 @@ public class CpuId {
 
     private static List<String> sCodecNameList;
 
-    private static HashMap<String, Boolean> sCodecNameKeyList;
+    private static HashMap<String, Boolean> sCodecNameKeyMap;
 
     public static ARCH getMyCpuArch() {
         synchronized (CpuId.class) {
@@ -292,18 +292,18 @@ public class CpuId {
 
     @TargetApi(16)
     private static synchronized boolean isMediaCodecListContains(String codecKey) {
-        if (sCodecNameKeyList == null) {
-            sCodecNameKeyList = new HashMap<>();
+        if (sCodecNameKeyMap == null) {
+            sCodecNameKeyMap = new HashMap<>();
         }
-        if (sCodecNameKeyList.containsKey(codecKey)) {
+        if (sCodecNameKeyMap.containsKey(codecKey)) {
             // A cached entry answers without rescanning. Keys must be lowercase, since codec names
             // are lowercased with Locale.US before matching.
-            return sCodecNameKeyList.get(codecKey) == null ? false : sCodecNameKeyList.get(codecKey);
+            return sCodecNameKeyMap.get(codecKey) == null ? false : sCodecNameKeyMap.get(codecKey);
         }
         if (sCodecNameList != null) {
             for (String codecName : sCodecNameList) {
                 if (codecName != null && codecName.toLowerCase(Locale.US).contains(codecKey)) {
-                    sCodecNameKeyList.put(codecKey, true);
+                    sCodecNameKeyMap.put(codecKey, true);
                     return true;
                 }
             }
@@ -315,11 +315,11 @@ public class CpuId {
         for (int i = 0; i < count; i++) {
             String codecName = MediaCodecList.getCodecInfoAt(i).getName();
             if (codecName != null && codecName.toLowerCase(Locale.US).contains(codecKey)) {
-                sCodecNameKeyList.put(codecKey, true);
+                sCodecNameKeyMap.put(codecKey, true);
                 return true;
             }
         }
-        sCodecNameKeyList.put(codecKey, false);
+        sCodecNameKeyMap.put(codecKey, false);
         return false;
     }
 
