@@ -257,7 +257,7 @@ public class CpuId {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     synchronized (CpuId.class) {
                         if (sCodecNameList == null) {
                             sCodecNameList = new ArrayList<String>();
@@ -277,7 +277,7 @@ public class CpuId {
     }
 
     public static boolean isEMUI() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // From API 16 on, only codec names decide. The SoC vendor lookup is used only on older
             // releases.
             return isMediaCodecListContains("omx.k3.") || isMediaCodecListContains("omx.img.");
@@ -290,7 +290,7 @@ public class CpuId {
         return false;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static synchronized boolean isMediaCodecListContains(String codecKey) {
         if (sCodecNameKeyMap == null) {
             sCodecNameKeyMap = new HashMap<>();
@@ -324,7 +324,7 @@ public class CpuId {
     }
 
     public static boolean isMediaTek() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return isMediaCodecListContains(".mtk.");
         }
         SocId.VENDOR vendor = SocId.getMySocVendor();
@@ -446,7 +446,7 @@ public class CpuId {
         abstract ID toCpuId();
 
         public static int getAuxvValue(int ac_type) {
-            boolean is64Bit = Build.VERSION.SDK_INT >= 23 ? Process.is64Bit()
+            boolean is64Bit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Process.is64Bit()
                     : System.getProperty("os.arch", "").contains("64");
             byte[] bytes = new byte[is64Bit ? 16 : 8];
             ByteBuffer buffer = ByteBuffer.wrap(bytes);

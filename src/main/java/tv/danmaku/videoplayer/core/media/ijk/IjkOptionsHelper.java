@@ -427,7 +427,7 @@ public class IjkOptionsHelper {
 			return check_fastopen > 0;
 		}
 		// Below API 23 the result is cached as unsupported without reading /proc.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			check_fastopen = 0;
 			return false;
 		}
